@@ -19,7 +19,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
     ): Boolean {
         val firstArg = args.getOrNull(0)
         if (firstArg == null) {
-            sender.sendMessage(arrayOf(
+            sender.sendMessage(*arrayOf(
                 ChatColor.RED.toString() +
                         "The /$label command requires at least one argument",
                 "Usage: /$label <reload|set>"
@@ -34,7 +34,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
         }
 
         if (!firstArg.equals("set", ignoreCase = true)) {
-            sender.sendMessage(arrayOf(
+            sender.sendMessage(*arrayOf(
                 ChatColor.RED.toString() + "Unrecognized argument: $firstArg",
                 "Usage: /$label <reload|set>"
             ))
@@ -43,7 +43,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
 
         val playerArg = args.getOrNull(1)
         if (playerArg == null) {
-            sender.sendMessage(arrayOf(
+            sender.sendMessage(*arrayOf(
                 ChatColor.RED.toString() + "A player must be specified",
                 "Usage: /$label set <player> <color>"
             ))
@@ -51,7 +51,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
         }
 
         if (args.size < 3) {
-            sender.sendMessage(arrayOf(
+            sender.sendMessage(*arrayOf(
                 ChatColor.RED.toString() + "A color must be specified",
                 "Usage: /$label set <player> <color>"
             ))
@@ -64,7 +64,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
 
         val uuid = PlayerSection.getUuid(playerArg)
         if (uuid == null) {
-            sender.sendMessage(arrayOf(
+            sender.sendMessage(*arrayOf(
                 ChatColor.RED.toString() + "Unrecognized player name: $playerArg",
                 "Usage: /$label set <player> <color>"
             ))
@@ -75,7 +75,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
 
         val color = config.colors[colorArg]
         if (color == null) {
-            sender.sendMessage(arrayOf(
+            sender.sendMessage(*arrayOf(
                 ChatColor.RED.toString() + "Unrecognized color: $colorArg",
                 "Usage: /$label set <player> <color>"
             ))

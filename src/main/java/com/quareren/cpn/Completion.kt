@@ -1,0 +1,4 @@
+package com.quareren.cpn
+
+/** Completion candidates, each of which may span several arguments ("light blue"). */
+class Completion(val strings: List<String>)
