@@ -35,9 +35,11 @@ class CpnListener(private val plugin: ColoredPlayerNames) : Listener {
         // colors from bleeding into the brackets.
         event.format = "${ChatColor.GRAY}<${ChatColor.RESET}%1\$s${ChatColor.RESET}${ChatColor.GRAY}>${ChatColor.RESET} %2\$s"
         var message = event.message
-        // Replacements run one after another on the growing message, so player names in chat text
-        // take their colors.
-        plugin.playerColors.replacements.forEach { (name, displayName) -> message = message.replace(name, displayName) }
+        // Player names in chat text take their colors in one pass, longest name first, so a name
+        // inside another player's name is not colored again within the colored one.
+        val displayNames = plugin.playerColors.replacements.toMap()
+        val names = Regex(displayNames.keys.sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
+        if (displayNames.isNotEmpty()) message = names.replace(message) { displayNames.getValue(it.value) }
         event.message = message
     }
 

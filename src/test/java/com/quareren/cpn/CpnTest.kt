@@ -71,6 +71,8 @@ class CpnTest {
         assertEquals(listOf("§bAlex§r died"), server.line("death Alex"))
         assertEquals(listOf("§e§cBob§r§e left the game"), server.line("quit Bob"))
         assertEquals(listOf("§7<§r§bAlex§r§r§7>§r hi Bob"), server.line("chat Alex hi Bob"))
+        run("join Alexander", "cpn set Alexander gold")
+        assertEquals(listOf("§7<§r§bAlex§r§r§7>§r §6Alexander§r"), server.line("chat Alex Alexander"))
     }
 
     @Test
