@@ -19,11 +19,11 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
     ): Boolean {
         val firstArg = args.getOrNull(0)
         if (firstArg == null) {
-            sender.sendMessage(*arrayOf(
+            sender.sendMessage(
                 ChatColor.RED.toString() +
                         "The /$label command requires at least one argument",
                 "Usage: /$label <reload|set>"
-            ))
+            )
             return true
         }
 
@@ -34,27 +34,27 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
         }
 
         if (!firstArg.equals("set", ignoreCase = true)) {
-            sender.sendMessage(*arrayOf(
+            sender.sendMessage(
                 ChatColor.RED.toString() + "Unrecognized argument: $firstArg",
                 "Usage: /$label <reload|set>"
-            ))
+            )
             return true
         }
 
         val playerArg = args.getOrNull(1)
         if (playerArg == null) {
-            sender.sendMessage(*arrayOf(
+            sender.sendMessage(
                 ChatColor.RED.toString() + "A player must be specified",
                 "Usage: /$label set <player> <color>"
-            ))
+            )
             return true
         }
 
         if (args.size < 3) {
-            sender.sendMessage(*arrayOf(
+            sender.sendMessage(
                 ChatColor.RED.toString() + "A color must be specified",
                 "Usage: /$label set <player> <color>"
-            ))
+            )
             return true
         }
 
@@ -64,10 +64,10 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
 
         val uuid = PlayerSection.getUuid(playerArg)
         if (uuid == null) {
-            sender.sendMessage(*arrayOf(
+            sender.sendMessage(
                 ChatColor.RED.toString() + "Unrecognized player name: $playerArg",
                 "Usage: /$label set <player> <color>"
-            ))
+            )
             return true
         }
 
@@ -75,10 +75,10 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
 
         val color = config.colors[colorArg]
         if (color == null) {
-            sender.sendMessage(*arrayOf(
+            sender.sendMessage(
                 ChatColor.RED.toString() + "Unrecognized color: $colorArg",
                 "Usage: /$label set <player> <color>"
-            ))
+            )
             return true
         }
 
