@@ -95,7 +95,7 @@ class ReloadExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
             // getPlayer returns null for players who are not online, so only online players are
             // recolored right away.
             plugin.server.getPlayer(uuid)?.let { player ->
-                plugin.playerColors.set(player, color)
+                plugin.playerColors[player] = color
             }
             sender.sendMessage("$playerArg set permanently to $colorArg")
         } else {
