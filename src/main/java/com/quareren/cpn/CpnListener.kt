@@ -18,7 +18,7 @@ class CpnListener(private val plugin: ColoredPlayerNames) : Listener {
         if (hasPermission("coloredplayernames.color")) {
             plugin.playerColors.run {
                 changeColor(this@with)
-                val name = plugin.playerColors.getDisplayName(this@with)
+                val name = getDisplayName(this@with)
                 // The colored name is followed by YELLOW so the rest of the join message returns
                 // to its default color.
                 @Suppress("DEPRECATION")
