@@ -139,7 +139,7 @@ class CpnExecutor(private val plugin: ColoredPlayerNames) : TabExecutor {
             }
             2 -> if (args[0].equals("set", ignoreCase = true) || args[0].equals("unset", ignoreCase = true))
                 // Offline players without a known name are dropped before matching.
-                plugin.server.offlinePlayers.mapNotNull { it.name }.filter { arg1 -> arg1.matches(args[1]) } else emptyList()
+                plugin.server.offlinePlayers.mapNotNull { it.name }.filter { name -> name.matches(args[1]) } else emptyList()
             else -> if (args[0].equals("set", ignoreCase = true)) {
                     val cpnConfig = plugin.cpnConfig
                     // Canonical color names are tried first; aliases are offered only when no
