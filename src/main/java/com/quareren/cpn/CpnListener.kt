@@ -37,7 +37,7 @@ class CpnListener(private val plugin: ColoredPlayerNames) : Listener {
         var message = event.message
         // Player names in chat text take their colors in one pass, longest name first, so a name
         // inside another player's name is not colored again within the colored one.
-        val displayNames = plugin.playerColors.replacements.toMap()
+        val displayNames = plugin.playerColors.replacements
         val names = Regex(displayNames.keys.sortedByDescending { it.length }.joinToString("|") { Regex.escape(it) })
         if (displayNames.isNotEmpty()) message = names.replace(message) { displayNames.getValue(it.value) }
         event.message = message

@@ -7,8 +7,8 @@ import org.bukkit.entity.Player
 class PlayerColors(private val plugin: ColoredPlayerNames) {
     private val colors = mutableMapOf<Player, ChatColor>()
 
-    /** Each colored player's name paired with its colored form. */
-    val replacements get() = colors.keys.map { it.name to getDisplayName(it) }
+    /** Each colored player's name mapped to its colored form. */
+    val replacements get() = colors.keys.associate { it.name to getDisplayName(it) }
 
     /** A null color drops the player from the cache and gives back the plain name. */
     operator fun set(player: Player, color: ChatColor?) {
