@@ -27,7 +27,8 @@ class CpnTest {
 
     @Test
     fun `set writes the player once and unset removes it`() {
-        val uuid = server.line("join Alex").let { server.player("Alex").uniqueId }
+        server.line("join Alex")
+        val uuid = server.player("Alex").uniqueId
         assertEquals(listOf("Alex set permanently to light blue"), server.line("cpn set Alex light blue"))
         assertTrue(config.readText().contains(Regex("'?$uuid'?:\n    name: Alex\n    color: light blue\n")))
         config.appendText("# by hand\n")
